@@ -1,0 +1,179 @@
+package com.evvalor.home;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evvalor.API.API;
+import com.evvalor.API.ApiSensor;
+import com.evvalor.API.ApiServer;
+import com.evvalor.tools.InputTextDialog;
+import com.evvalor.tools.ResultCallback;
+import com.evvalor.views.ProgressButton;
+
+import java.util.List;
+
+/**
+ * Page of type 7 that lists sensors and lets the user rename each one.
+ */
+public class FragmentRules extends BaseFragment {
+    private LinearLayout base;
+    private ProgressButton btRefresh;
+    private ResultCallback<List<ApiSensor.SensorData>> getListListener;
+
+    static BaseFragment newInstance(long id) {
+        BaseFragment f = (BaseFragment) BaseFragment.newInstance(id, 7);
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        layout = R.layout.item_rules;
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        base = (LinearLayout) page.findViewById(R.id.sliders_base);
+        btRefresh = (ProgressButton) page.findViewById(R.id.bt_refresh);
+
+        showPage();
+
+        btRefresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPage();
+            }
+        });
+
+        return page;
+    }
+    public void refresh(){
+        // Skips the reload while the view or picture is not yet built.
+        if (getView() == null || pic == null)
+            return; // Fragment not initializes yet :(
+        showPage();
+    }
+    @Override
+    public void showPage() {
+        super.showPage();
+
+        // A new callback is created on every call; only its reply updates this page.
+        getListListener = new ResultCallback<List<ApiSensor.SensorData>>() {
+            @Override
+            public void onResult(int err, List<ApiSensor.SensorData> payload) {
+                // The sensor list may arrive after the fragment is detached; nothing is touched
+                // then.
+                if (isDetached() || getActivity() == null)
+                    return;
+
+                // The spinner is cleared on success and on error alike, before the status is
+                // reported.
+                btRefresh.setProgress(false);
+
+                if (getActivity()!=null)
+                    ((HomeActivity) getActivity()).reportApiStatus(pageData.api, err, "cannot connect Sensors server");
+
+                if (err == 0)
+                    showSensors(payload);
+            }
+        };
+
+        // Returns before the spinner is started when there is no API or it has no sensor
+        // interface.
+        if (API.get(api) == null || API.get(api).asSensor() == null)
+            return;
+
+        btRefresh.setProgress(true);
+        if (ApiServer.checkIP(getActivity()))
+            API.get(api).asSensor().getList(getListListener);
+    }
+
+    private void showSensors(List<ApiSensor.SensorData> list) {
+        // Views are cleared first, so a null list leaves the page empty.
+        base.removeAllViews();
+
+        if (list == null) { // There are no sensors found
+            return;
+        }
+
+        // Each edit button is tagged with its sensor's position in the list; that position is the
+        // index sent in the rename command.
+        int i=0;
+        View.OnClickListener editClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final int idx = (int)v.getTag();
+                final InputTextDialog dlg = new InputTextDialog(getActivity());
+                dlg.setTitle(R.string.title_input_sensorname);
+                // The dialog starts with the text currently on the pressed button.
+                dlg.setText(((TextView)v).getText().toString());
+                dlg.setListener(new InputTextDialog.InputTextDialogListener() {
+                    @Override
+                    public void onClick(int button, String text) {
+                        // Only button 0 applies the change; the label is updated before the server
+                        // answers.
+                        if (button == 0) {
+                            ((TextView) v).setText(text);
+                            if (ApiServer.checkIP(getActivity())) {
+                               // For index 2 and text "Hall" this gives "NAME[2=Hall]&UI=JSON";
+                               // the text is inserted unchanged.
+                               String cmd = "NAME[%idx%=%text%]&UI=JSON";
+                                API.get(api).asSensor().doCommand(cmd.replace("%idx%",""+idx).replace("%text%",text), new ResultCallback<Integer>() {
+                                    @Override
+                                    public void onResult(int err, Integer payload) {
+                                        // A non-zero err means the request failed; a non-zero
+                                        // payload is a server code shown after the message.
+                                        if (err != 0){
+                                            Toast.makeText(getActivity(),R.string.network_error,Toast.LENGTH_LONG).show();
+                                        } else if (payload != null && payload != 0)
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.error_sensorname) + " "+payload, Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            }
+                        }
+                    }
+                });
+                dlg.show();
+            }
+        };
+        for (ApiSensor.SensorData sensor : list) {
+
+            View stripe = inflater.inflate(R.layout.item_sensor, base, false);
+            TextView ttitle = (TextView) stripe.findViewById(R.id.sensor_title);
+            TextView tvalue = (TextView) stripe.findViewById(R.id.sensor_value);
+            Button bedit = (Button) stripe.findViewById(R.id.sensor_edit);
+            ttitle.setText(sensor.comment);
+            // Shows the value with its unit, plus " ERR!" when the sensor reports an error above
+            // zero.
+            tvalue.setText(""+sensor.value+" "+getResources().getString(R.string.gradus)+(sensor.error>0?" ERR!":""));
+            bedit.setTag(i);
+            bedit.setOnClickListener(editClick);
+            base.addView(stripe);
+            i++;
+        }
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+}
