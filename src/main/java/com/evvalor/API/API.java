@@ -6,16 +6,18 @@ import android.util.Log;
 import com.evvalor.tools.ArrayUtils;
 import com.evvalor.tools.UniPrefs;
 
+import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
-public abstract class API
+public abstract class API implements Serializable
 {
     private static API [] apis;
     private static final String PREF_SERVERS_ARRAY = "ServersList";
 
     public enum ApiType {API_TYPE_MUSIC, API_TYPE_SENSOR, API_TYPE_CONTROL};
 
-    protected Context context;
+    protected transient Context context;
     public String serverURL;
     public int natPort;
     public boolean status;
@@ -31,11 +33,12 @@ public abstract class API
     {
         UniPrefs<API> pref = new UniPrefs<>(c, API.class);
         List<API>servers = pref.loadArray(PREF_SERVERS_ARRAY);
+        apis = null;
         if (servers == null || servers.size()==0)
         {
             API.addInstance(c, "192.168.0.3", 1060, ApiType.API_TYPE_MUSIC);
-            API.addInstance(c, "192.168.0.99", 1075, ApiType.API_TYPE_SENSOR);
             API.addInstance(c, "192.168.0.98", 1077, ApiType.API_TYPE_CONTROL);
+            API.addInstance(c, "192.168.0.99", 1075, ApiType.API_TYPE_SENSOR);
             API.addInstance(c, "192.168.0.97", 1076, ApiType.API_TYPE_CONTROL);
         }
         else
@@ -51,17 +54,19 @@ public abstract class API
                     if (serv.serverURL.equals("192.168.0.3")) serv.natPort = 1060;
                     servers.set(i, serv);
                 }
+                // the saved servers are data only: each is made anew with its connections
+                API.addInstance(c, serv.serverURL, serv.natPort, serv instanceof ApiPlayer ? ApiType.API_TYPE_MUSIC :
+                        serv instanceof ApiSensor ? ApiType.API_TYPE_SENSOR : ApiType.API_TYPE_CONTROL);
             }
         }
-        pref.saveArray(servers, PREF_SERVERS_ARRAY);
+        save(c);
         ApiServer.getInstance(c).getIp(null);
     }
 
     public static void save(Context c)
     {
         UniPrefs<API> pref = new UniPrefs<>(c, API.class);
-        List<API>servers = pref.loadArray(PREF_SERVERS_ARRAY);
-        pref.saveArray(servers, PREF_SERVERS_ARRAY);
+        pref.saveArray(Arrays.asList(apis), PREF_SERVERS_ARRAY);
     }
 
     public API(Context c, String serv, int port)

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class ApiControl extends API
 {
-    private TCPClient serverApi;
+    private transient TCPClient serverApi;
 
     public ApiControl(Context c, String serv, int port)
     {

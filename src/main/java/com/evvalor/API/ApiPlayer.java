@@ -62,7 +62,16 @@ public class ApiPlayer extends API
     public void sendPause(final ResultCallback<String> callback){sendCommand("Pause", callback);}
     public void sendNext(final ResultCallback<String> callback){sendCommand("Next", callback);}
     public void sendPrev(final ResultCallback<String> callback){sendCommand("Prev", callback);}
-    public void getListPos(final ResultCallback<Integer> callback){sendCommandGetInt("Pos", callback);}
+    public void getListPos(final ResultCallback<Integer> callback)
+    {
+        sendCommandGetInt("Pos", new ResultCallback<Integer>() {
+            @Override
+            public void onResult(int code, Integer result) {
+                if (code == 0) currentPlayerPos = result;
+                callback.onResult(code, result);
+            }
+        });
+    }
     public void sendExit(final ResultCallback<String> callback){sendCommand("Exit", callback);}
     public void sendMess(final ResultCallback<String> callback){sendCommand("Mess", callback);}
     public void sendGoto(int pos, final ResultCallback<String> callback){sendCommand("GoN" + pos, callback);}

@@ -31,6 +31,7 @@ public class BaseSettings extends Activity {
 	protected View dummy;
 
 	private TextView natPort;
+	private static final int REQUEST_PHOTO = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,7 @@ public class BaseSettings extends Activity {
 						Environment.getExternalStorageDirectory(), "temp.jpg")));
 				intent.putExtra("android.intent.extra.screenOrientation",
 						"portrait");
+				startActivityForResult(intent, REQUEST_PHOTO);
 			}
 		});
 
@@ -158,6 +160,14 @@ public class BaseSettings extends Activity {
 			(a instanceof ApiPlayer && this instanceof SettingsPlayerActivity) ||
 			(a instanceof ApiPlayer && this instanceof SettingsPlaylistActivity) ||
 			(a instanceof ApiSensor && this instanceof SettingsSensorActivity);
+	}
+
+	// A picture taken: the home screen stores it as the page's photo on this screen's OK.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK)
+			setResult(RESULT_OK);
 	}
 
 	protected void enableButtons() {

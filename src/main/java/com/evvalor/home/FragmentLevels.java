@@ -199,6 +199,12 @@ public class FragmentLevels extends BaseFragment {
 		return null;
 	}
 
+	// HomeActivity shows the page anew after its settings
+	@Override
+	protected void showPage() {
+		showPage(true);
+	}
+
 	public void showPage(boolean b) {
 		super.showPage();// includes update of name etc.
 		showSliders();

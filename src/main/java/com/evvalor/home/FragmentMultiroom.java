@@ -179,6 +179,11 @@ public class FragmentMultiroom extends BaseFragment
     }
 
     private int [] values;
+    // HomeActivity shows the page anew after its settings
+    @Override protected void showPage() {
+        showPage( true);
+    }
+
     /**
      * force has no effect here; the switches are always rebuilt.
      */

@@ -137,8 +137,8 @@ public class FragmentPlayer extends BaseFragment
     }
 
     /**
-     * Asks for the list position only to trigger showStatus on success. The returned position is
-     * just logged, and a failure leaves the status text unchanged.
+     * Asks for the list position; on success the player takes it as its current entry and
+     * showStatus shows that entry. A failure leaves the status text unchanged.
      */
     private void askStatus() {
             Log.i("+++", "ask ListPos");

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvalor.API.API;
+import com.evvalor.dialogs.MenuDialog;
 import com.evvalor.tools.ResultCallback;
 import com.evvalor.views.ProgressButton;
 
@@ -84,6 +85,33 @@ public class FragmentPlaylist extends BaseFragment
             }
         });
         add = (Button) page.findViewById(R.id.playlist_add);
+        add.setOnClickListener( new View.OnClickListener() {
+            public void onClick(View v) {
+                // The server's files are offered in a menu; the chosen one is added and the list
+                // reloaded.
+                API.get(api).asPlayer().getDirFiles( currentPath, new ResultCallback<List<String>>() {
+                    @Override
+                    public void onResult(int code, List<String> files) {
+                        listView.post( new Runnable() {
+                            @Override
+                            public void run() {
+                                MenuDialog dlg = new MenuDialog( getActivity());
+                                for( int i = 0; i < files.size(); i++)
+                                    dlg.addItem( new MenuDialog.MenuDialogItem( i, 0, files.get( i)));
+                                dlg.setListener( new MenuDialog.MenuDialogListener() {
+                                    @Override
+                                    public void onClick( MenuDialog.MenuDialogItem item) {
+                                        API.get(api).asPlayer().addFile( item.text);
+                                        doLoadList( false);
+                                    }
+                                });
+                                dlg.show();
+                            }
+                        });
+                    }
+                });
+            }
+        });
         status = (TextView) page.findViewById( R.id.status);
         doLoadList( false);
         return page;
@@ -130,7 +158,7 @@ public class FragmentPlaylist extends BaseFragment
         }
         else {
             status.setText( "Empty");
-            if( playlistAdapter.getCount() == 0) {
+            if( l == null) {
                 status.setVisibility( View.VISIBLE);
             }
             else {
@@ -164,6 +192,12 @@ public class FragmentPlaylist extends BaseFragment
                 }
             }
         });
+    }
+
+    // HomeActivity shows the page anew after its settings, with the list from the device
+    @Override protected void showPage() {
+        super.showPage();
+        showPage( true);
     }
 
     /**

@@ -212,14 +212,17 @@ public class PageModel extends ActiveRecordBase {
 		App.database.endTransaction();
     }
 	
+	private static long lastId;
+
 	/**
-	 * Millisecond time plus one: 1000 gives 1001. Two calls in the same millisecond return the
-	 * same id.
+	 * Millisecond time plus one: 1000 gives 1001. A call in the same millisecond as the one before
+	 * gets the next free id, so ids stay unique within the process.
 	 */
-	public static long makeId() {
+	public static synchronized long makeId() {
 		long id = System.currentTimeMillis();
 		if(id < 0)
 			id = -id;
-		return id+1;
+		lastId = Math.max(id+1, lastId+1);
+		return lastId;
 	}
 }

@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 public class TCPClient {
 
@@ -62,6 +63,7 @@ public class TCPClient {
             if (read == -1) {
                 Log.i(TAG, "TCP COMES: session=" + session + " after the Last (-1)");
                 down.state = STATE_COMES;
+                down.data = Arrays.copyOfRange(input, 8, input.length);
                 down.callback.messageReceived(0, down.data);
                 kill(session);
                 sendPending();
@@ -281,6 +283,8 @@ public class TCPClient {
             protected void onPostExecute(Integer result) {
                 busy = false;
                 if (sendCallback != null) sendCallback.onResult(result, result);
+                // a request queued while this one was being sent goes out now
+                sendPending();
 
                 super.onPostExecute(result);
             }
@@ -296,6 +300,7 @@ public class TCPClient {
         for(int i=0;i<nsize;i++){
             Download down = downloads.valueAt(i);
             if (down.state == STATE_TO_SEND) {
+                down.state = STATE_WAIT_REPLY;
                 sendAsync(down,null);
                 break;
             }

@@ -97,12 +97,11 @@ public class UniPrefs<T> {
 				Log.e(TAG, "Can't close file: " + fileName, e3);
 			}
 		}
-		// Only the first element's exact class is compared with elementClass, so a subclass does
-		// not match, and later elements are not checked.
+		// Only the first element is checked: it must be an elementClass or one of its subclasses.
 		if(storedLists !=null && !storedLists.isEmpty()) {
 			try {
 				T el = storedLists.get(0);
-				if(!(el.getClass().equals(elementClass))) {
+				if(!elementClass.isInstance(el)) {
 					Log.e(TAG, "Element Class is invalid! " + fileName);
 					return null;
 				}

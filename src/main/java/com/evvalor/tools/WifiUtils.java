@@ -26,9 +26,9 @@ public class WifiUtils {
 		if(cb !=null) {
 			setStateListener(cb);
 		}
-		// Init and the first state report happen only while wifiManager is null. Later calls only
-		// replace the context and the listener.
-		if(wifiManager == null) {
+		// Init and the first state report happen only while no receiver is registered. Later calls
+		// only replace the context and the listener.
+		if(receiverWifiDisabled == null) {
 			init();
 			if(mCallback!=null) {
 				boolean on = isOn();
@@ -126,14 +126,15 @@ public class WifiUtils {
 	}
 	
 	/**
-	 * wifiManager stays set, so a later start() neither re-registers the receiver nor reports the
-	 * state.
+	 * Unregisters the receiver, so the next start() registers it again and reports the state.
+	 * wifiManager stays set, so isOn() still works in between.
 	 */
 	public static void stop() {
 		try {
 			context.unregisterReceiver(receiverWifiDisabled);
 		} catch (Exception e) {
 		}
+		receiverWifiDisabled = null;
 	}
 	
 	/**

@@ -1,0 +1,109 @@
+package com.evvalor.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvalor.dialogs.MenuDialog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.Socket;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPagesTest extends HomeTestBase {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandIn music;
+
+    /** The music stand-in over a folder of a.mp3, b.mp3 and c.mp3, the current page pointed at it. */
+    private void startMusicServer() throws Exception {
+        for (String name : new String[]{"a.mp3", "b.mp3", "c.mp3"}) folder.newFile(name);
+        music = startStandIn("MusicServer", "5100", folder.getRoot().getPath());
+    }
+
+    /** Replies come to the app's port 5101 once its listener runs. */
+    private static void waitForReplyPort() {
+        waitFor("the app's reply port", () -> {
+            try (Socket probe = new Socket("127.0.0.1", 5101)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
+    private ListView loadPlaylist() {
+        View page = currentPage().getView();
+        ListView list = (ListView) page.findViewById(R.id.player_listview);
+        page.findViewById(R.id.progress_button_refresh).performClick();
+        waitFor("the server's list", () -> list.getAdapter().getCount() == 3);
+        return list;
+    }
+
+    @Test
+    public void playlistShowsTheServersListPlaysARowAndAddsAFile() throws Exception {
+        startMusicServer();
+        launch();
+        TextView status = (TextView) currentPage().getView().findViewById(R.id.status);
+        assertEquals("no list came: the network is down",
+                app.getString(R.string.label_list_empty), status.getText().toString());
+
+        pointCurrentPageAt("127.0.0.1");
+        waitForReplyPort();
+        ListView list = loadPlaylist();
+        assertEquals(View.GONE, status.getVisibility());
+        assertEquals("b.mp3", list.getAdapter().getItem(1));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.song_play).performClick();
+        music.waitForLine("now: Playing b.mp3");
+
+        currentPage().getView().findViewById(R.id.playlist_add).performClick();
+        waitFor("the file menu", () -> ShadowDialog.getLatestDialog() instanceof MenuDialog);
+        clickMenuItem("c.mp3");
+        music.waitForLine("AddFc.mp3");
+        waitFor("the longer list", () -> list.getAdapter().getCount() == 4);
+        assertEquals("c.mp3", list.getAdapter().getItem(3));
+    }
+
+    @Test
+    public void playerButtonsReachTheServerAndTheStatusShowsThePlayingEntry() throws Exception {
+        startMusicServer();
+        launch();
+        pointCurrentPageAt("127.0.0.1");
+        waitForReplyPort();
+        loadPlaylist();
+        showPage(PLAYER);
+        chooseServer(openSettings(), "127.0.0.1");
+        closeSettings();
+        waitForReplyPort();
+
+        View page = currentPage().getView();
+        TextView status = (TextView) page.findViewById(R.id.player_status);
+        page.findViewById(R.id.player_play).performClick();
+        music.waitForLine("now: Playing a.mp3");
+        page.findViewById(R.id.player_next).performClick();
+        music.waitForLine("now: Playing b.mp3");
+        waitFor("the status line", () -> status.getText().toString().equals("b.mp3"));
+        page.findViewById(R.id.player_pause).performClick();
+        music.waitForLine("now: Paused b.mp3");
+        page.findViewById(R.id.player_prev).performClick();
+        music.waitForLine("now: Paused a.mp3");
+        waitFor("the status line", () -> status.getText().toString().equals("a.mp3"));
+        page.findViewById(R.id.player_stop).performClick();
+        music.waitForLine("now: Stopped a.mp3");
+        page.findViewById(R.id.player_decvol).performClick();
+        music.waitForLine("volume 45");
+        page.findViewById(R.id.player_incvol).performClick();
+        page.findViewById(R.id.player_incvol).performClick();
+        music.waitForLine("volume 55");
+    }
+}
