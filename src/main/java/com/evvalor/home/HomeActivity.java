@@ -423,6 +423,7 @@ public class HomeActivity extends FragmentActivity {
 				r.photoOff = filename;
 			
 			PageModel.store(r);
+			fr.reloadData();
 			Bitmap ttt = Pictures.decodeFile(f);
 			Log.i("+++", "BMP 1 OK wi="+ttt.getWidth());
 			

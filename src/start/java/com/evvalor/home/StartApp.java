@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start on its host, Robolectric: App from the manifest, then HomeActivity through
@@ -28,7 +29,8 @@ public class StartApp {
     public void start() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("== Pages ==");
@@ -39,7 +41,7 @@ public class StartApp {
         TextView status = (TextView) home.findViewById(R.id.status_message);
         System.out.println("== Status panel ==");
         System.out.println("  " + status.getText());
-        home.finish();
+        controller.pause().stop().destroy();
     }
 
     private static void printTexts(View view) {

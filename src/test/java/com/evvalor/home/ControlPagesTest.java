@@ -62,8 +62,7 @@ public class ControlPagesTest extends HomeTestBase {
     public void multiRoomSwitchesSendTheirEntriesAndLightTheirLamps() throws Exception {
         StandIn board = startStandIn("ControlBoard", "18077");
         launch();
-        home.findViewById(R.id.add).performClick();
-        clickMenuItem("MultiRoom");
+        addPage("MultiRoom");
         BaseSettings settings = openSettings();
         addServer(settings, "127.0.0.1:18077");
         LinearLayout rows = (LinearLayout) settings.findViewById(R.id.params_base);

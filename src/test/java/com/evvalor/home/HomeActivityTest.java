@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,12 +55,9 @@ public class HomeActivityTest extends HomeTestBase {
     @Test
     public void pagesAreAddedRenamedAndDeletedButNotTheLast() {
         launch();
-        home.findViewById(R.id.add).performClick();
-        clickMenuItem("MultiRoom");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        BaseFragment added = addPage("MultiRoom");
         assertEquals(10, home.mAdapter.getCount());
         assertEquals(9, home.mPager.getCurrentItem());
-        BaseFragment added = currentPage();
         assertEquals(HomePagerAdapter.FRAGMENT_MULTIROOM, added.getPageData().type);
         assertTrue("a new page starts in edit mode", pageName().isEnabled());
 

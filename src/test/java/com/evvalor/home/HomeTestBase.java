@@ -82,6 +82,14 @@ public abstract class HomeTestBase {
         return home;
     }
 
+    /** Adds a page of the type through the add button's menu; it enters edit mode 400 ms later. */
+    protected BaseFragment addPage(String type) {
+        home.findViewById(R.id.add).performClick();
+        clickMenuItem(type);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return currentPage();
+    }
+
     protected BaseFragment showPage(int index) {
         home.mPager.setCurrentItem(index);
         idle();
