@@ -106,4 +106,19 @@ public class MusicPagesTest extends HomeTestBase {
         page.findViewById(R.id.player_incvol).performClick();
         music.waitForLine("volume 55");
     }
+
+    @Test
+    public void playerWithoutAListSaysSo() throws Exception {
+        startMusicServer();
+        launch();
+        showPage(PLAYER);
+        pointCurrentPageAt("127.0.0.1");
+        waitForReplyPort();
+
+        View page = currentPage().getView();
+        page.findViewById(R.id.player_play).performClick();
+        music.waitForLine("now: Playing a.mp3");
+        TextView status = (TextView) page.findViewById(R.id.player_status);
+        waitFor("the status line", () -> status.getText().toString().equals("List is Empty"));
+    }
 }
