@@ -116,7 +116,7 @@ public class ApiPlayer extends API
                     else
                     {
                         res = new ArrayList<>();
-                        res.add(result);
+                        if (!result.isEmpty()) res.add(result);
                     }
                     cachedList = res;
                     callback.onResult(code, res);
@@ -153,7 +153,7 @@ public class ApiPlayer extends API
             public void onResult(int code, String result) {
                 Log.i("+++", "Files list comes:" + result);
                 ArrayList<String> res = result==null ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(result.split(";")));
-                callback.onResult(0, res);
+                callback.onResult(code, res);
             }
         });
     }

@@ -20,7 +20,7 @@ public class BaseFragment extends Fragment {
 	protected long id = -1;
 	protected int api;
 	protected int layout;
-	protected boolean edit_enabled = true;
+	protected boolean edit_enabled = false;
 	private View dummy;
 
 	private EditText name;
@@ -72,6 +72,8 @@ public class BaseFragment extends Fragment {
 
 		pic = (ImageView) page.findViewById(R.id.room_pic);
 		name = (EditText) page.findViewById(R.id.room_name);
+		// pages open outside edit mode, until Edit is pressed
+		name.setEnabled(edit_enabled);
 
 		reloadData();
 

@@ -146,7 +146,7 @@ public class BaseSettings extends Activity {
 		return (clazz == SettingsRoomActivity.class) ? API.ApiType.API_TYPE_CONTROL :
 					(clazz == SettingsPatchesActivity.class) ? API.ApiType.API_TYPE_CONTROL :
 					(clazz == SettingsLevelsActivity.class) ? API.ApiType.API_TYPE_CONTROL :
-					(clazz == SettingsRulesActivity.class) ? API.ApiType.API_TYPE_CONTROL :
+					(clazz == SettingsRulesActivity.class) ? API.ApiType.API_TYPE_SENSOR :
 						(clazz == SettingsPlayerActivity.class) ? API.ApiType.API_TYPE_MUSIC :
 							(clazz == SettingsPlaylistActivity.class) ? API.ApiType.API_TYPE_MUSIC :
 								(clazz == SettingsSensorActivity.class) ? API.ApiType.API_TYPE_SENSOR : null;
@@ -156,7 +156,7 @@ public class BaseSettings extends Activity {
 		return (a instanceof ApiControl && this instanceof SettingsRoomActivity) ||
 			(a instanceof ApiControl && this instanceof SettingsPatchesActivity) ||
 			(a instanceof ApiControl && this instanceof SettingsLevelsActivity) ||
-			(a instanceof ApiControl && this instanceof SettingsRulesActivity) ||
+			(a instanceof ApiSensor && this instanceof SettingsRulesActivity) ||
 			(a instanceof ApiPlayer && this instanceof SettingsPlayerActivity) ||
 			(a instanceof ApiPlayer && this instanceof SettingsPlaylistActivity) ||
 			(a instanceof ApiSensor && this instanceof SettingsSensorActivity);

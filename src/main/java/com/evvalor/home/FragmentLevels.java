@@ -16,6 +16,8 @@ import com.evvalor.tools.ResultCallback;
 import com.evvalor.tools.Utils;
 import com.evvalor.views.OSlider;
 
+import java.util.Arrays;
+
 public class FragmentLevels extends BaseFragment {
 
 	private LinearLayout base;
@@ -219,7 +221,8 @@ public class FragmentLevels extends BaseFragment {
 			if (pageData.command != null) {
 				String[] arr = pageData.command.split("\\|", -1);
 
-				values = pageData.getValues(new int[arr.length]);
+				// one value a slider: rows added after the values were stored start at 0
+				values = Arrays.copyOf(pageData.getValues(new int[arr.length]), arr.length);
 
 				// inflate the sliders based on the command list
 				for (int i = 0; i < arr.length; i++) {

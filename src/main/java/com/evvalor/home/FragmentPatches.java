@@ -13,6 +13,7 @@ import com.evvalor.API.ApiServer;
 import com.evvalor.tools.ResultCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,6 +33,7 @@ public class FragmentPatches extends BaseFragment
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = R.layout.item_patches;
         super.onCreateView( inflater, container, savedInstanceState);
+        super.showPage();
 
         ListView listView = (ListView) page.findViewById(R.id.patch_listview);
         patchesAdapter = new PlaylistAdapter( getActivity());
@@ -95,8 +97,8 @@ public class FragmentPatches extends BaseFragment
             // at the last non-empty entry.
             String[] arr = pageData.command.split("\\|"); //cmd1:name&cmd2&cmd3|cmd4|...
             Log.e("+++", "makePatchesList(). pageData.values=" + pageData.stateValues + "<");
-            // The default array has one slot per row and is used when no values are stored.
-            values = pageData.getValues( new boolean[arr.length]);
+            // One slot per row: rows added after the values were stored start unchecked.
+            values = Arrays.copyOf( pageData.getValues( new boolean[arr.length]), arr.length);
             Log.e("+++", "makePatchesList(). values.len=" + values.length);
             for (int i = 0; i < arr.length; i++)
                 l.add( arr[ i].split( "\\:", 2)[ 0]);

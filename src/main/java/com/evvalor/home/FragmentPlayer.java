@@ -29,6 +29,7 @@ public class FragmentPlayer extends BaseFragment
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = R.layout.item_player;
         super.onCreateView( inflater, container, savedInstanceState);
+        showPage();
 
         status = (TextView) page.findViewById( R.id.player_status);
         prev = (Button) page.findViewById(R.id.player_prev);

@@ -42,6 +42,7 @@ public class FragmentPlaylist extends BaseFragment
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = R.layout.item_playlist;
         super.onCreateView( inflater, container, savedInstanceState);
+        super.showPage();
         listView = (ListView) page.findViewById(R.id.player_listview);
         playlistAdapter = new PlaylistAdapter( getActivity());
         listView.setAdapter(playlistAdapter);
@@ -88,13 +89,18 @@ public class FragmentPlaylist extends BaseFragment
         add.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
                 // The server's files are offered in a menu; the chosen one is added and the list
-                // reloaded.
+                // reloaded. A failed listing goes to the status panel and offers no menu.
                 API.get(api).asPlayer().getDirFiles( currentPath, new ResultCallback<List<String>>() {
                     @Override
                     public void onResult(int code, List<String> files) {
                         listView.post( new Runnable() {
                             @Override
                             public void run() {
+                                if( code != 0) {
+                                    if( getActivity() != null)
+                                        ((HomeActivity) getActivity()).reportApiStatus( pageData.api, code, "cannot list the server's files");
+                                    return;
+                                }
                                 MenuDialog dlg = new MenuDialog( getActivity());
                                 for( int i = 0; i < files.size(); i++)
                                     dlg.addItem( new MenuDialog.MenuDialogItem( i, 0, files.get( i)));

@@ -116,15 +116,16 @@ public class FragmentSensors extends BaseFragment {
                 final int idx = (int) v.getTag();
                 final InputTextDialog dlg = new InputTextDialog(getActivity());
                 dlg.setTitle(R.string.title_input_sensorname);
-                // The dialog starts with the text currently on the pressed button.
-                dlg.setText(((TextView) v).getText().toString());
+                // The dialog starts with the sensor's name, the row's title.
+                final TextView title = (TextView) ((View) v.getParent()).findViewById(R.id.sensor_title);
+                dlg.setText(title.getText().toString());
                 dlg.setListener(new InputTextDialog.InputTextDialogListener() {
                     @Override
                     public void onClick(int button, String text) {
-                        // Only button 0 applies the change; the label is updated before the server
-                        // answers.
+                        // Only button 0 applies the change; the row's title is updated before the
+                        // server answers.
                         if (button == 0) {
-                            ((TextView) v).setText(text);
+                            title.setText(text);
                             if (ApiServer.checkIP(getActivity())) {
                                 // For index 0 and text "Attic" this gives "NAME[0=Attic]&UI=JSON";
                                 // the text is inserted unchanged.

@@ -58,11 +58,19 @@ public class HomeActivity extends FragmentActivity {
 	// ---------------------------------------------
 	
 	private BaseFragment getCurrentFragment() {
-		// Goes through the adapter's getItem, which returns the cached fragment for the page id or
-		// builds a new one; it returns null for an unknown page type.
-		int idx = mPager.getCurrentItem();
-		Log.i("+++", "getCurrentFragment. idx="+idx+" class="+mAdapter.getItem(idx).getClass().getName());
-		return mAdapter.getItem(idx);
+		return getPageFragment(mPager.getCurrentItem());
+	}
+	
+	/**
+	 * The fragment that the pager holds for the position: FragmentStatePagerAdapter.instantiateItem
+	 * hands back the one attached there (the adapter's getItem builds a new one once its cache has
+	 * dropped the page). Null for a position outside the pages that the pager keeps, so none is
+	 * built for a page passed in a long scroll.
+	 */
+	private BaseFragment getPageFragment(int idx) {
+		if(idx < 0 || idx >= mAdapter.getCount() || Math.abs(idx - mPager.getCurrentItem()) > mPager.getOffscreenPageLimit())
+			return null;
+		return (BaseFragment) mAdapter.instantiateItem(mPager, idx);
 	}
 	
 	/**
@@ -182,7 +190,7 @@ public class HomeActivity extends FragmentActivity {
 						final int idx = mAdapter.getCount()-1;
 						mPager.setCurrentItem(idx);
 						Prefs.addIntProperty("position", idx);
-						final BaseFragment fr = mAdapter.getItem(idx);
+						final BaseFragment fr = getCurrentFragment();
 						mPager.postDelayed(new Runnable() {
 							
 							@Override
@@ -337,8 +345,8 @@ public class HomeActivity extends FragmentActivity {
 				Prefs.addIntProperty("position", idx);
 				
 				// зафорсить перерисовку данных после смены страницы
-				// теперь выбирается страница, доступная в кэше адаптера
-				BaseFragment fr = mAdapter.getItem(idx);
+				// на странице, которую держит пейджер
+				BaseFragment fr = getCurrentFragment();
 				
 				if (fr != null) {
 					if (fr instanceof FragmentSensors)
@@ -348,12 +356,13 @@ public class HomeActivity extends FragmentActivity {
 			
 			@Override
 			public void onPageScrolled(int idx, float arg1, int arg2) {
-				// A positive offset means page idx+1 is sliding in, so edit mode is turned off on
-				// the page coming into view.
-				int i = arg1 > 0 ? idx+1 : idx;
-				BaseFragment fr = mAdapter.getItem(i);
-				if (fr != null)
-					fr.enableEdit(false);
+				// Pages idx and, with a positive offset, idx+1 are in view; the one that is not the
+				// current item is the page being left, in either direction, and leaves edit mode.
+				for (int i = idx; i <= (arg1 > 0 ? idx+1 : idx); i++) {
+					BaseFragment fr = i == mPager.getCurrentItem() ? null : getPageFragment(i);
+					if (fr != null)
+						fr.enableEdit(false);
+				}
 			}
 			
 			@Override

@@ -11,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Map;
 
@@ -45,7 +47,10 @@ public class WebTask extends AsyncTask<Void, Void, JSONObject> {
         }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            // What a URL can't hold goes percent-encoded (a space as %20, other letters as UTF-8).
+            URL u = new URL(url);
+            String encoded = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef()).toASCIIString();
+            conn = (HttpURLConnection) new URL(encoded).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             if (headers != null) {
@@ -57,7 +62,7 @@ public class WebTask extends AsyncTask<Void, Void, JSONObject> {
                 for (int read; (read = in.read(buffer)) > 0; ) body.write(buffer, 0, read);
                 return new JSONObject(body.toString("UTF-8"));
             }
-        } catch (IOException e) {
+        } catch (IOException | URISyntaxException e) {
             Log.e("+++", "WebTask " + url + " failed: " + e.getMessage());
             code = ERROR_CONNECTION;
         } catch (JSONException e) {

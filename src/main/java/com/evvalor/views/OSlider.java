@@ -166,9 +166,9 @@ public class OSlider extends View {
 	}
 
 	public void setValue(int val, Activity activity) {
-		// Values at or below 0 become 1, not 0, while touch can still set 0.
-		if (val <= 0) {
-			value = 1;
+		// Kept within 0..max, as a touch sets it.
+		if (val < 0) {
+			value = 0;
 		} else if (val > max) {
 			value = max;
 		} else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,31 @@ public class ControlPagesTest extends HomeTestBase {
     private void relaunch() {
         controller.pause().stop().destroy();
         launch();
+    }
+
+    /** The settings' "+" adds a row, and the text is typed into it. */
+    private static void addRow(BaseSettings settings, String text) {
+        LinearLayout rows = (LinearLayout) settings.findViewById(R.id.params_base);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        ((EditText) rows.getChildAt(rows.getChildCount() - 2)).setText(text);
+    }
+
+    private static void assertFullyShown(View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        assertEquals(view.getWidth() + "x" + view.getHeight(), shown.width() + "x" + shown.height());
+    }
+
+    private OSlider slider(int row) {
+        LinearLayout base = (LinearLayout) currentPage().getView().findViewById(R.id.sliders_base);
+        return (OSlider) base.getChildAt(row).findViewById(R.id.level_switch);
+    }
+
+    /** A finger on the slider moved to the height y and lifted. */
+    private static void drag(OSlider slider, float y) {
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     @Test
@@ -66,22 +92,24 @@ public class ControlPagesTest extends HomeTestBase {
         BaseSettings settings = openSettings();
         addServer(settings, "127.0.0.1:18077");
         LinearLayout rows = (LinearLayout) settings.findViewById(R.id.params_base);
-        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        rows.getChildAt(0).performClick();   // "+" on a new page gives two rows
         ((EditText) rows.getChildAt(0)).setText("Hall:port=20&mask=02&value=%");
         ((EditText) rows.getChildAt(1)).setText("Lamp:port=20&mask=04&value=%");
+        addRow(settings, "Porch:port=20&mask=08&value=%");
         closeSettings();
         networkUp();
 
         LinearLayout base = (LinearLayout) currentPage().getView().findViewById(R.id.sliders_base);
-        assertEquals(2, base.getChildCount());
-        swipe(base.getChildAt(1).findViewById(R.id.room_switch), 0, -20);
-        board.waitForLine("port 20: 00 -> 04 (mask 04, value FF)");
-        assertEquals(R.drawable.lamp_on, imageOf(base.getChildAt(1), R.id.lamp));
+        assertEquals(3, base.getChildCount());
+        for (int i = 0; i < 3; i++) assertFullyShown(base.getChildAt(i).findViewById(R.id.room_switch));
+        swipe(base.getChildAt(2).findViewById(R.id.room_switch), 0, -20);
+        board.waitForLine("port 20: 00 -> 08 (mask 08, value FF)");
+        assertEquals(R.drawable.lamp_on, imageOf(base.getChildAt(2), R.id.lamp));
 
         relaunch();
         base = (LinearLayout) currentPage().getView().findViewById(R.id.sliders_base);
         assertEquals(R.drawable.lamp, imageOf(base.getChildAt(0), R.id.lamp));
-        assertEquals(R.drawable.lamp_on, imageOf(base.getChildAt(1), R.id.lamp));
+        assertEquals(R.drawable.lamp_on, imageOf(base.getChildAt(2), R.id.lamp));
     }
 
     @Test
@@ -89,6 +117,11 @@ public class ControlPagesTest extends HomeTestBase {
         StandIn board = startStandIn("ControlBoard", "18077");
         launch();
         showPage(LEVELS);
+        waitOutStatusPanel();   // the Sensors page next to it tells that it has no network
+        for (int i = 0; i < 3; i++) {   // the default page's sliders: upright, and whole on screen
+            assertTrue(slider(i).getHeight() > slider(i).getWidth());
+            assertFullyShown(slider(i));
+        }
         BaseSettings settings = openSettings();
         addServer(settings, "127.0.0.1:18077");
         ((EditText) ((LinearLayout) settings.findViewById(R.id.params_base)).getChildAt(0))
@@ -96,16 +129,21 @@ public class ControlPagesTest extends HomeTestBase {
         closeSettings();
         networkUp();
 
-        OSlider slider = (OSlider) currentPage().getView().findViewById(R.id.level_switch);
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, -1000, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, -1000, 0));
+        drag(slider(0), -1000);
         // 3, the most that the mask's two bits hold, is 0b11 laid on bits 1 and 3: 0x0a
         board.waitForLine("port 10: 00 -> 0A (mask 0A, value 0A)");
 
+        // a row added after the values were stored
+        addRow(openSettings(), "Spot:port=13&mask=03&value=%");
+        closeSettings();
+        drag(slider(3), -1000);
+        board.waitForLine("port 13: 00 -> 03 (mask 03, value 03)");
+        drag(slider(0), 10000);
+        board.waitForLine("port 10: 0A -> 00 (mask 0A, value 00)");
+
         relaunch();
-        slider = (OSlider) currentPage().getView().findViewById(R.id.level_switch);
-        assertEquals(3, slider.getValue());
+        assertEquals(0, slider(0).getValue());
+        assertEquals(3, slider(3).getValue());
     }
 
     @Test
@@ -123,11 +161,19 @@ public class ControlPagesTest extends HomeTestBase {
         list.getAdapter().getView(1, null, list).findViewById(R.id.song_check).performClick();
         board.waitForLine("port 20: 09 -> 08 (mask 01, value 00)");
 
+        // a row added after the states were stored
+        addRow(openSettings(), "Garden:port=21&mask=03&value=%");
+        closeSettings();
+        list = (ListView) currentPage().getView().findViewById(R.id.patch_listview);
+        list.getAdapter().getView(4, null, list).findViewById(R.id.song_check).performClick();
+        board.waitForLine("port 21: 00 -> 03 (mask 03, value FF)");
+
         relaunch();
         PlaylistAdapter rows = (PlaylistAdapter) ((ListView) currentPage().getView()
                 .findViewById(R.id.patch_listview)).getAdapter();
         assertTrue(rows.isChecked(0));
         assertFalse(rows.isChecked(1));
+        assertTrue(rows.isChecked(4));
     }
 
     @Test

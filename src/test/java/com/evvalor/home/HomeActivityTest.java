@@ -1,6 +1,7 @@
 package com.evvalor.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,17 +43,26 @@ public class HomeActivityTest extends HomeTestBase {
         }
         assertEquals("[3, 2, 4, 6, 5, 1, 1, 1, 1]", types.toString());
         assertEquals(9, home.mAdapter.getCount());
+        assertFalse("the start page opens outside edit mode", pageName().isEnabled());
 
+        // a swipe at a time past the Playlist, Player and Patches pages: each shows its name
+        List<String> names = names();
+        for (int page = PLAYLIST; page < SENSORS; page++) {
+            assertEquals(names.get(page), pageName().getText().toString());
+            swipePager(true);
+        }
+        assertEquals(SENSORS, home.mPager.getCurrentItem());
         showPage(ROOM + 2);
         controller.pause().stop().destroy();
         launch();
+        assertEquals(names, names());
         assertEquals(9, home.mAdapter.getCount());
         assertEquals(ROOM + 2, home.mPager.getCurrentItem());
         assertEquals(app.getString(R.string.room_default3), pageName().getText().toString());
     }
 
     @Test
-    public void pagesAreAddedRenamedAndDeletedButNotTheLast() {
+    public void pagesAreAddedRenamedAndDeletedButNotTheLast() throws Exception {
         launch();
         BaseFragment added = addPage("MultiRoom");
         assertEquals(10, home.mAdapter.getCount());
@@ -63,8 +73,25 @@ public class HomeActivityTest extends HomeTestBase {
         pageName().setText("Garage");
         swipe(added.getView(), 0, 0);   // a touch on the page leaves edit mode
         assertEquals("Garage", PageModel.findById(added.getPageData().id).name);
+        home.findViewById(R.id.edit).performClick();
+        assertTrue("Edit works on the page reached by a long jump", pageName().isEnabled());
+        swipe(added.getView(), 0, 0);
 
-        long id = added.getPageData().id;
+        // back a swipe at a time to the Patches page, whose settings open and close on it
+        for (int page = 9; page > PATCHES; page--) swipePager(false);
+        assertEquals(PATCHES, home.mPager.getCurrentItem());
+        openSettings();
+        closeSettings();
+        assertEquals(app.getString(R.string.patches_default), pageName().getText().toString());
+
+        // a name typed on the Sensors page is stored when a swipe forward leaves it
+        swipePager(true);
+        home.findViewById(R.id.edit).performClick();
+        pageName().setText("Climate");
+        swipePager(true, home.mPager.getHeight() / 2f);
+        assertEquals("Climate", names().get(SENSORS));
+
+        long id = PageModel.getAllSorted().get(home.mPager.getCurrentItem()).id;
         deleteCurrentPage();
         assertNull(PageModel.findById(id));
         assertEquals(9, home.mAdapter.getCount());
@@ -96,6 +123,12 @@ public class HomeActivityTest extends HomeTestBase {
         assertEquals(View.VISIBLE, spacer.getVisibility());
         home.findViewById(R.id.handle).performClick();
         assertEquals(View.GONE, spacer.getVisibility());
+    }
+
+    private static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (PageModel page : PageModel.getAllSorted()) names.add(page.name);
+        return names;
     }
 
     private EditText pageName() {

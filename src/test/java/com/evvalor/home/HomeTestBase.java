@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -82,22 +83,51 @@ public abstract class HomeTestBase {
         return home;
     }
 
-    /** Adds a page of the type through the add button's menu; it enters edit mode 400 ms later. */
+    /** Adds a page of the type through the add button's menu; the pager jumps to it, and it enters edit mode 400 ms later. */
     protected BaseFragment addPage(String type) {
         home.findViewById(R.id.add).performClick();
         clickMenuItem(type);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        drawFrames(1000);
         return currentPage();
     }
 
     protected BaseFragment showPage(int index) {
         home.mPager.setCurrentItem(index);
-        idle();
+        drawFrames(1000);
         return currentPage();
     }
 
+    /** The fragment that the pager shows. */
     protected BaseFragment currentPage() {
-        return home.mAdapter.getItem(home.mPager.getCurrentItem());
+        return (BaseFragment) home.mAdapter.instantiateItem(home.mPager, home.mPager.getCurrentItem());
+    }
+
+    /**
+     * Runs the looper in frames of 16 ms, each with the pager's part of a drawn frame (its scroll
+     * step), which Robolectric draws none of, so that pager scrolls end as on a screen.
+     */
+    protected void drawFrames(int millis) {
+        for (int t = 0; t < millis; t += 16) {
+            home.mPager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** A finger on the page's name drags the pager a page forward (leftwards) or back, and lets go. */
+    protected void swipePager(boolean forward) {
+        swipePager(forward, 30);
+    }
+
+    /** A finger at the height y drags the pager a page forward (leftwards) or back, and lets go. */
+    protected void swipePager(boolean forward, float y) {
+        View pager = home.mPager;
+        float from = pager.getWidth() * (forward ? 0.9f : 0.1f), to = pager.getWidth() * (forward ? 0.1f : 0.9f);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 8; i++)
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 8, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, to, y, 0));
+        drawFrames(1000);
     }
 
     protected static void idle() {

@@ -1,7 +1,9 @@
 package com.evvalor.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +74,22 @@ public class MusicPagesTest extends HomeTestBase {
         music.waitForLine("AddFc.mp3");
         waitFor("the longer list", () -> list.getAdapter().getCount() == 4);
         assertEquals("c.mp3", list.getAdapter().getItem(3));
+
+        // a server with an empty list: the label shows
+        music.stop();
+        music = startStandIn("MusicServer", "5100", folder.newFolder("empty").getPath());
+        currentPage().getView().findViewById(R.id.progress_button_refresh).performClick();
+        waitFor("the empty list's label", () -> status.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.label_list_empty), status.getText().toString());
+        assertEquals(0, list.getAdapter().getCount());
+
+        // the add button with the server stopped: the status panel, and no menu of files
+        music.stop();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        currentPage().getView().findViewById(R.id.playlist_add).performClick();
+        View panel = home.findViewById(R.id.status_panel);
+        waitFor("the status panel", () -> panel.getVisibility() == View.VISIBLE);
+        assertSame(menu, ShadowDialog.getLatestDialog());
     }
 
     @Test

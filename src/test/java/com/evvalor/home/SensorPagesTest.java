@@ -46,11 +46,24 @@ public class SensorPagesTest extends HomeTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The row's Edit: the dialog starts with the sensor's name; OK gives the name to the row's title. */
     private static void rename(View row, String name) {
+        String old = text(row, R.id.sensor_title);
         row.findViewById(R.id.sensor_edit).performClick();
         InputTextDialog dialog = (InputTextDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_text)).setText(name);
+        EditText field = (EditText) dialog.findViewById(R.id.edit_text);
+        assertEquals(old, field.getText().toString());
+        field.setText(name);
         dialog.findViewById(R.id.alert_button_yes).performClick();
+        assertEquals(name, text(row, R.id.sensor_title));
+    }
+
+    /** Refresh, and the rows that the hub lists anew. */
+    private LinearLayout refresh() {
+        LinearLayout rows = (LinearLayout) currentPage().getView().findViewById(R.id.sliders_base);
+        rows.removeAllViews();
+        currentPage().getView().findViewById(R.id.progress_button_refresh).performClick();
+        return sensorRows();
     }
 
     @Test
@@ -59,16 +72,17 @@ public class SensorPagesTest extends HomeTestBase {
         launch();
         showPage(SENSORS);
         pointCurrentPageAt(HUB);
-        currentPage().getView().findViewById(R.id.progress_button_refresh).performClick();
 
-        LinearLayout rows = sensorRows();
+        LinearLayout rows = refresh();
         String degrees = app.getString(R.string.gradus);
         assertEquals("Hall", text(rows.getChildAt(0), R.id.sensor_title));
         assertEquals("21.5 " + degrees, text(rows.getChildAt(0), R.id.sensor_value));
         assertEquals("0.0 " + degrees + " ERR!", text(rows.getChildAt(1), R.id.sensor_value));
 
-        rename(rows.getChildAt(1), "Loft");
-        hub.waitForLine("comment \"Attic\" -> \"Loft\"");
+        rename(rows.getChildAt(1), "Living room");
+        hub.waitForLine("comment \"Attic\" -> \"Living room\"");
+        rows = refresh();
+        assertEquals("Living room", text(rows.getChildAt(1), R.id.sensor_title));
         rename(rows.getChildAt(0), "Hall&Stairs");
         String refused = app.getString(R.string.error_sensorname) + " 3";
         waitFor("the hub's refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
@@ -78,16 +92,14 @@ public class SensorPagesTest extends HomeTestBase {
     public void rulesPageListsAndRenamesTheHubsSensors() throws Exception {
         StandIn hub = startHub();
         launch();
-        showPage(SENSORS);
-        pointCurrentPageAt(HUB);
         addPage("Rules");
-        chooseServer(openSettings(), HUB);
-        closeSettings();
+        pointCurrentPageAt(HUB);   // through the Rules page's own settings
 
-        LinearLayout rows = sensorRows();
+        LinearLayout rows = refresh();
         assertEquals("Attic", text(rows.getChildAt(1), R.id.sensor_title));
-        rename(rows.getChildAt(0), "Porch");
-        hub.waitForLine("comment \"Hall\" -> \"Porch\"");
+        rename(rows.getChildAt(0), "Кухня");
+        hub.waitForLine("sensor 0 (t1): comment \"Hall\"");
+        assertEquals("Кухня", text(refresh().getChildAt(0), R.id.sensor_title));
     }
 
     @Test
