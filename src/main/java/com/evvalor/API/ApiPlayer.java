@@ -102,9 +102,10 @@ public class ApiPlayer extends API
                 {
                     Log.i("+++", "ApiPlayer.getList().OK:" + (result==null?"null":result.length()));
                 }
-                if (result==null)
+                // a failed request keeps its code, and its error text is no list
+                if (code!=0 || result==null)
                 {
-                    callback.onResult(0, new ArrayList<String>());
+                    callback.onResult(code, new ArrayList<String>());
                 }
                 else
                 {
@@ -148,7 +149,7 @@ public class ApiPlayer extends API
 
     public void getDirFiles(String path, final ResultCallback<List<String>>callback)
     {
-        sendCommand("DirF", new ResultCallback<String>() {
+        sendCommand("DirF" + path, new ResultCallback<String>() {
             @Override
             public void onResult(int code, String result) {
                 Log.i("+++", "Files list comes:" + result);
@@ -159,7 +160,7 @@ public class ApiPlayer extends API
     }
 
     public void getDirDirs(String path, final ResultCallback<List<String>>callback) {
-        sendCommand("DirD", new ResultCallback<String>() {
+        sendCommand("DirD" + path, new ResultCallback<String>() {
             @Override
             public void onResult(int code, String result) {
                 Log.i("+++", "Dir list comes:" + result);

@@ -21,7 +21,7 @@ public class ApiServer
     private static ApiServer instance;
     private static String homeIP;
 
-    private static final String URL_API_SITE = "http://api-host.example/cgi-bin/api.pl?action=ip";
+    private static final String URL_API_SITE = "http://api-host.example/cgi-bin/api.pl?action=";
 
     static ApiServer getInstance(Context c){
         if (instance == null) instance = new ApiServer(c.getApplicationContext());
@@ -38,7 +38,7 @@ public class ApiServer
     public void getIp(final ResultCallback<String>callback)
     {
         Log.i("+++", "Server.getIP...");
-        new WebTask(context, URL_API_SITE, null, new ResultCallback<JSONObject>()
+        new WebTask(context, URL_API_SITE + "ip", null, new ResultCallback<JSONObject>()
         {
             @Override
             public void onResult(int code, JSONObject data)

@@ -141,8 +141,8 @@ public class BaseFragment extends Fragment {
 			// grabbing and saving the page name if it was changed
 			if (name != null && name.getText() != null) {
 				String val = name.getText() + "";
-				// store only if value was changed
-				if (!val.equals(pageData.name)) {
+				// store only if value was changed, on a page whose record was found
+				if (pageData != null && !val.equals(pageData.name)) {
 					pageData.name = val;
 					PageModel.store(pageData);
 				}
@@ -158,7 +158,8 @@ public class BaseFragment extends Fragment {
 			
 			id = getArguments().getLong("id");
 			pageData = PageModel.findById(id);
-			api = pageData.api;
+			if (pageData != null)
+				api = pageData.api;
 
 		}
 		

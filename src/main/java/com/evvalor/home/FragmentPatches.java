@@ -66,7 +66,9 @@ public class FragmentPatches extends BaseFragment
                     com = com.replace( "%", sel ? "FF" : "00");
                     int pos = com.indexOf(':');
                     if (pos != -1) com = com.substring(pos + 1);
-                    if( ApiServer.checkIP( getActivity())) {
+                    if (API.get(api).asControl() == null)
+                        Toast.makeText(getActivity().getApplicationContext(), "RoomWrongAPIcast api=" + api + " id=" + id, Toast.LENGTH_LONG).show();
+                    else if( ApiServer.checkIP( getActivity())) {
                         API.get(api).asControl().doWebCommand(com, new ResultCallback<Integer>() {
                             @Override
                             public void onResult(int code, Integer result) {

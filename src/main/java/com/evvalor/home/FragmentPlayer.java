@@ -162,13 +162,18 @@ public class FragmentPlayer extends BaseFragment
      */
     private void showStatus() {
         if( status != null) {
+            // Texts are posted to the view so they are set on the UI thread, since this runs
+            // from an API callback.
             if (API.get(api).asPlayer().getCachedListSize() == 0)
-                status.setText( "List is Empty");
+                status.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        status.setText( "List is Empty");
+                    }
+                });
             else {
                 String item = API.get(api).asPlayer().getCurrentListItem();
                 if (item != null) {
-                    // The item text is posted to the view so it is set on the UI thread, since
-                    // this runs from an API callback.
                     status.post(new Runnable() {
                         @Override
                         public void run() {

@@ -96,9 +96,11 @@ public class FragmentPlaylist extends BaseFragment
                         listView.post( new Runnable() {
                             @Override
                             public void run() {
+                                // the page may have been left before the listing came
+                                if( getActivity() == null)
+                                    return;
                                 if( code != 0) {
-                                    if( getActivity() != null)
-                                        ((HomeActivity) getActivity()).reportApiStatus( pageData.api, code, "cannot list the server's files");
+                                    ((HomeActivity) getActivity()).reportApiStatus( pageData.api, code, "cannot list the server's files");
                                     return;
                                 }
                                 MenuDialog dlg = new MenuDialog( getActivity());

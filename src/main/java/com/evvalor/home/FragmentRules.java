@@ -1,5 +1,6 @@
 package com.evvalor.home;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,9 +87,11 @@ public class FragmentRules extends BaseFragment {
         if (API.get(api) == null || API.get(api).asSensor() == null)
             return;
 
-        btRefresh.setProgress(true);
-        if (ApiServer.checkIP(getActivity()))
+        // the spinner runs only while a request is out, as its reply clears it
+        if (ApiServer.checkIP(getActivity())) {
+            btRefresh.setProgress(true);
             API.get(api).asSensor().getList(getListListener);
+        }
     }
 
     private void showSensors(List<ApiSensor.SensorData> list) {
@@ -120,13 +123,16 @@ public class FragmentRules extends BaseFragment {
                             title.setText(text);
                             if (ApiServer.checkIP(getActivity())) {
                                // For index 2 and text "Hall" this gives "NAME[2=Hall]&UI=JSON";
-                               // the text is inserted unchanged.
+                               // the text goes percent-encoded, so "&", "=" or "]" stay in the name.
                                String cmd = "NAME[%idx%=%text%]&UI=JSON";
-                                API.get(api).asSensor().doCommand(cmd.replace("%idx%",""+idx).replace("%text%",text), new ResultCallback<Integer>() {
+                                API.get(api).asSensor().doCommand(cmd.replace("%idx%",""+idx).replace("%text%",Uri.encode(text)), new ResultCallback<Integer>() {
                                     @Override
                                     public void onResult(int err, Integer payload) {
                                         // A non-zero err means the request failed; a non-zero
-                                        // payload is a server code shown after the message.
+                                        // payload is a server code shown after the message. The
+                                        // reply may come after the page has been left.
+                                        if (isDetached() || getActivity() == null)
+                                            return;
                                         if (err != 0){
                                             Toast.makeText(getActivity(),R.string.network_error,Toast.LENGTH_LONG).show();
                                         } else if (payload != null && payload != 0)

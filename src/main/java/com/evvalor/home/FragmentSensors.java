@@ -1,5 +1,6 @@
 package com.evvalor.home;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,17 +87,17 @@ public class FragmentSensors extends BaseFragment {
                     showSensors(payload);
             }
         };
-        // Returns before the spinner only when an API exists but has no sensor interface; the
-        // progress state is set after the request is issued.
+        // Returns before the spinner when the API has no sensor interface; the spinner runs only
+        // while a request is out, as its reply clears it.
         if (API.get(api) != null) {
             if (API.get(api).asSensor() == null)
                 return;
 
-            if (ApiServer.checkIP(getActivity()))
+            if (ApiServer.checkIP(getActivity())) {
+                btRefresh.setProgress(true);
                 API.get(api).asSensor().getList(getListListener);
+            }
         }
-
-        btRefresh.setProgress(true);
     }
 
     private void showSensors(List<ApiSensor.SensorData> list) {
@@ -128,13 +129,16 @@ public class FragmentSensors extends BaseFragment {
                             title.setText(text);
                             if (ApiServer.checkIP(getActivity())) {
                                 // For index 0 and text "Attic" this gives "NAME[0=Attic]&UI=JSON";
-                                // the text is inserted unchanged.
+                                // the text goes percent-encoded, so "&", "=" or "]" stay in the name.
                                 String cmd = "NAME[%idx%=%text%]&UI=JSON";
-                                API.get(api).asSensor().doCommand(cmd.replace("%idx%", "" + idx).replace("%text%", text), new ResultCallback<Integer>() {
+                                API.get(api).asSensor().doCommand(cmd.replace("%idx%", "" + idx).replace("%text%", Uri.encode(text)), new ResultCallback<Integer>() {
                                     @Override
                                     public void onResult(int err, Integer payload) {
                                         // A non-zero err means the request failed; a non-zero
-                                        // payload is a server code shown after the message.
+                                        // payload is a server code shown after the message. The
+                                        // reply may come after the page has been left.
+                                        if (isDetached() || getActivity() == null)
+                                            return;
                                         if (err != 0) {
                                             Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_LONG).show();
                                         } else if (payload != null && payload != 0)

@@ -383,6 +383,9 @@ public class HomeActivity extends FragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
+		// App keeps no destroyed activity as its main one
+		if (App.getApp().main == this)
+			App.getApp().main = null;
 		super.onDestroy();
 	}
 	
@@ -405,14 +408,16 @@ public class HomeActivity extends FragmentActivity {
 		if (requestCode == REQUEST_CAMERA_ON || requestCode == REQUEST_CAMERA_OFF) {
 			File f = null;
 			File sdir = new File(Environment.getExternalStorageDirectory().toString());
-			// Uses the first file named temp.jpg in the external storage root; f stays null if
-			// there is none.
+			// Uses the first file named temp.jpg in the external storage root; without one, or with
+			// an empty one, no picture came and the page keeps its photo.
 			for (File temp : sdir.listFiles()) {
 				if (temp.getName().equals("temp.jpg")) {
 					f = temp;
 					break;
 				}
 			}
+			if (f == null || f.length() == 0)
+				return;
 			
 			File dir = new File(Environment.getExternalStorageDirectory() + "/SMARTHOME");
 			if (!dir.isDirectory())

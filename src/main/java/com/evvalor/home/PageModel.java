@@ -176,11 +176,11 @@ public class PageModel extends ActiveRecordBase {
        		res.command = in.command;
        		
        		res.save();
+            App.database.setTransactionSuccessful();
         } catch (ActiveRecordException e) {
             e.printStackTrace();
         	Log.e("+++", "RoomModel:: Error adding record "+e.getMessage());
         }
-        App.database.setTransactionSuccessful();
         App.database.endTransaction();
 	}
 	
@@ -191,11 +191,11 @@ public class PageModel extends ActiveRecordBase {
         	PageModel user = findById(in.id);
             if (user != null)
                 user.delete();
+            App.database.setTransactionSuccessful();
         } catch (ActiveRecordException e) {
             e.printStackTrace();
         }
         
-        App.database.setTransactionSuccessful();
         App.database.endTransaction();
 	}
 	

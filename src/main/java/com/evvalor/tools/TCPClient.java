@@ -14,7 +14,6 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.SecureRandom;
-import java.util.Arrays;
 
 public class TCPClient {
 
@@ -63,7 +62,11 @@ public class TCPClient {
             if (read == -1) {
                 Log.i(TAG, "TCP COMES: session=" + session + " after the Last (-1)");
                 down.state = STATE_COMES;
-                down.data = Arrays.copyOfRange(input, 8, input.length);
+                // the payload follows the 8-byte header, after what earlier packets brought
+                ByteBuffer lastBuffer = ByteBuffer.allocate(down.data.length + input.length - 8);
+                lastBuffer.put(down.data);
+                lastBuffer.put(input, 8, input.length - 8);
+                down.data = lastBuffer.array();
                 down.callback.messageReceived(0, down.data);
                 kill(session);
                 sendPending();
@@ -73,12 +76,13 @@ public class TCPClient {
             if (read >= 0) {
                 Log.i(TAG, "TCP COMES: session=" + session + " next packet comes");
                 down.state = STATE_PARTLY;
-                ByteBuffer appendBuffer = ByteBuffer.allocate(down.data.length + input.length);
+                ByteBuffer appendBuffer = ByteBuffer.allocate(down.data.length + input.length - 8);
                 appendBuffer.put(down.data);
-                appendBuffer.put(input);
+                appendBuffer.put(input, 8, input.length - 8);
                 down.data = appendBuffer.array();
                 appendBuffer.clear();
-                if (read >= 0) {
+                // the packet that completes the payload's size is the last one
+                if (down.data.length >= down.size) {
                     Log.i(TAG, "TCP COMES: session=" + session + " this packet was LAST, closing");
                     down.state = STATE_COMES;
                     datAlert("downFinished", down.data);
@@ -233,6 +237,7 @@ public class TCPClient {
         Log.i(TAG, "ServerAPI: send(byte[])...");
         Download down = new Download();
         down.callback = responseCallback;
+        down.sendCallback = sendCallback;
         down.request = buffer;
         downloads.put(down.session, down);
         Log.i(TAG, "ServerAPI: seession created:" + down.session);
@@ -301,7 +306,7 @@ public class TCPClient {
             Download down = downloads.valueAt(i);
             if (down.state == STATE_TO_SEND) {
                 down.state = STATE_WAIT_REPLY;
-                sendAsync(down,null);
+                sendAsync(down, down.sendCallback);
                 break;
             }
         }
@@ -372,9 +377,10 @@ public class TCPClient {
         }
 
         public OnMessageReceived callback;
+        ResultCallback<Integer> sendCallback;
         public int sendError = 0; // SEND status error code. gives an error if the data was unable to send
         int size;
-        byte[]data;
+        byte[]data = new byte[0];
         int state =0; // 1 - waiting to be sent, 2 - sent and waiting for a reply, 3 - reply partly received, 4 - reply received
         byte[]request;
     }

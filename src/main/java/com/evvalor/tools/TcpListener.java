@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
 public class TcpListener {
     private static final String TAG = "+++";
     private InputStream mIn;
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
 
     // sends message received notifications
     private MessageComesListener internalListener = null;
@@ -92,7 +92,7 @@ public class TcpListener {
                     byte buffer[] = new byte[1024];
                     ByteBuffer outBuffer = null;
                     int read = 1;
-                    while (read > 0) {
+                    while (read > 0 && mIn != null) {
 
                         try {
                             read = mIn.read(buffer, 0, 1024);

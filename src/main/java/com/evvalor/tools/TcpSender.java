@@ -53,6 +53,7 @@ public class TcpSender {
         } catch (IOException e) {
             Log.e(TAG, "TCP: Connecting to port " + serverPort + " FAILED:" + e.getClass().getName() + ":"
                     + e.getMessage());
+            try { outSocket.close(); } catch (IOException ignored) { }
             outSocket = null;
             return 3;
         }
@@ -68,6 +69,7 @@ public class TcpSender {
                 mOut = outSocket.getOutputStream();
             } catch (IOException e) {
                 Log.e(TAG, "TCP: cannot get OutputStream from socket");
+                try { outSocket.close(); } catch (IOException ignored) { }
 
                 return 2;
             }
@@ -80,6 +82,7 @@ public class TcpSender {
             } catch (IOException e) {
                 Log.e(TAG, "ERROR sending TCP " + e.getMessage());
                 e.printStackTrace();
+                try { outSocket.close(); } catch (IOException ignored) { }
                 return 1;
             }
             Log.i(TAG, "TCP: write OK");

@@ -47,9 +47,11 @@ public class WebTask extends AsyncTask<Void, Void, JSONObject> {
         }
         HttpURLConnection conn = null;
         try {
-            // What a URL can't hold goes percent-encoded (a space as %20, other letters as UTF-8).
+            // What a URL can't hold goes percent-encoded (a space as %20, other letters as UTF-8);
+            // escapes that the caller made stay as they are.
             URL u = new URL(url);
-            String encoded = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef()).toASCIIString();
+            String encoded = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef()).toASCIIString()
+                    .replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
             conn = (HttpURLConnection) new URL(encoded).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);

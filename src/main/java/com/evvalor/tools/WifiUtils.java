@@ -159,13 +159,14 @@ public class WifiUtils {
 	}
 
 	/**
-	 * Executes the command, returns whether it could be started
+	 * Executes the command, returns whether it ran and succeeded (exit code 0)
 	 */
 	private static boolean canExecuteCommand(String command) {
 		boolean executedSuccesfully;
 		try {
-			Runtime.getRuntime().exec(command);
-			executedSuccesfully = true;
+			Process process = Runtime.getRuntime().exec(command);
+			executedSuccesfully = process.waitFor() == 0;
+			process.destroy();
 		} catch (Exception e) {
 			executedSuccesfully = false;
 		}

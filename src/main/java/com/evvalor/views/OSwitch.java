@@ -91,7 +91,8 @@ public class OSwitch extends FrameLayout {
 					prev_positionX = event.getX();
 					boolean old_state = state;
 					boolean newState = delta > 0.0f;
-					if (	(Math.abs(delta) > stateLimit) && 
+					if (	!blocked &&
+							(Math.abs(delta) > stateLimit) && 
 							Math.abs(delta_x) < blockStateLimit && 
 							(old_state != newState) ) {
 						state = newState;

@@ -2,6 +2,7 @@ package com.evvalor.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,13 @@ public class ControlPagesTest extends HomeTestBase {
         assertTrue(rows.isChecked(0));
         assertFalse(rows.isChecked(1));
         assertTrue(rows.isChecked(4));
+
+        // a server that is no control board: the check tells so and sends nothing
+        chooseServer(openSettings(), "192.168.0.3");
+        closeSettings();
+        list = (ListView) currentPage().getView().findViewById(R.id.patch_listview);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.song_check).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("RoomWrongAPIcast"));
     }
 
     @Test
@@ -182,6 +190,9 @@ public class ControlPagesTest extends HomeTestBase {
         StandIn board = startStandIn("ControlBoard", "1077");
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         launch();
+        // the Sensors page asks nothing, and its refresh button doesn't spin
+        View sensors = showPage(SENSORS).getView();
+        assertNull(sensors.findViewById(R.id.progress_button_progress).getAnimation());
         BaseFragment room = showPage(ROOM);
         networkUp();
 

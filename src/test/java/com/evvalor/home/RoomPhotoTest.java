@@ -79,9 +79,19 @@ public class RoomPhotoTest extends HomeTestBase {
         BaseFragment room = showPage(ROOM);
         swipe(room.getView(), 0, -20);
         waitOutStatusPanel();
+
+        // a camera app that answers OK but leaves no picture: the room keeps its own
+        String own = PageModel.findById(room.getPageData().id).photoOn;
         BaseSettings settings = openSettings();
         settings.findViewById(R.id.shot).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        closeSettings();
+        assertEquals(own, PageModel.findById(room.getPageData().id).photoOn);
+
+        settings = openSettings();
+        settings.findViewById(R.id.shot).performClick();
+        camera = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 
         // the camera app: a 60x40 JPEG at EXTRA_OUTPUT, and OK

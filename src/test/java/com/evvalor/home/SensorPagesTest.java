@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -84,7 +87,14 @@ public class SensorPagesTest extends HomeTestBase {
         rows = refresh();
         assertEquals("Living room", text(rows.getChildAt(1), R.id.sensor_title));
         rename(rows.getChildAt(0), "Hall&Stairs");
-        String refused = app.getString(R.string.error_sensorname) + " 3";
+        hub.waitForLine("comment \"Hall\" -> \"Hall&Stairs\"");
+
+        // a sensor that the hub no longer has: its refusal shows
+        hub.stop();
+        Files.write(sensors.toPath(), "t1;21.5;Hall\n".getBytes(StandardCharsets.UTF_8));
+        startStandIn("SensorHub", "18075", sensors.getPath());
+        rename(rows.getChildAt(1), "Loft");
+        String refused = app.getString(R.string.error_sensorname) + " 1";
         waitFor("the hub's refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -99,7 +109,21 @@ public class SensorPagesTest extends HomeTestBase {
         assertEquals("Attic", text(rows.getChildAt(1), R.id.sensor_title));
         rename(rows.getChildAt(0), "Кухня");
         hub.waitForLine("sensor 0 (t1): comment \"Hall\"");
-        assertEquals("Кухня", text(refresh().getChildAt(0), R.id.sensor_title));
+        rows = refresh();
+        assertEquals("Кухня", text(rows.getChildAt(0), R.id.sensor_title));
+
+        // a rename whose failure comes after the page was left: a page that is gone tells nothing
+        hub.stop();
+        try (ServerSocket silent = new ServerSocket(18075, 1, InetAddress.getLoopbackAddress())) {
+            rename(rows.getChildAt(1), "Loft");
+            showPage(ROOM + 1);   // three pages away: the Rules page is let go
+            try (Socket request = silent.accept()) {
+                while (request.getInputStream().read() != -1) { }   // until the app gives up
+            }
+        }
+        Thread.sleep(500);
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
