@@ -144,7 +144,7 @@ public class App extends Application {
 			Log.i("+++", "Database to be create");
 
 			PageModel dat = new PageModel();
-			dat.type = 3;
+			dat.type = HomePagerAdapter.FRAGMENT_PLAYLIST;
 			dat.name = c.getApplicationContext().getResources()
 					.getString(R.string.playlist_default);
 			dat.photoOn = "";
@@ -153,7 +153,7 @@ public class App extends Application {
 			PageModel.store(dat);
 
 			dat = new PageModel();
-			dat.type = 2;
+			dat.type = HomePagerAdapter.FRAGMENT_PLAYER;
 			dat.name = c.getApplicationContext().getResources()
 					.getString(R.string.player_default);
 			dat.photoOn = "";
@@ -162,7 +162,7 @@ public class App extends Application {
 			PageModel.store(dat);
 
 			dat = new PageModel();
-			dat.type = 4;
+			dat.type = HomePagerAdapter.FRAGMENT_PATCHES;
 			dat.name = c.getApplicationContext().getResources()
 					.getString(R.string.patches_default);
 			dat.photoOn = "";
@@ -172,7 +172,7 @@ public class App extends Application {
 			PageModel.store(dat);
 
 			dat = new PageModel();
-			dat.type = 6;
+			dat.type = HomePagerAdapter.FRAGMENT_SENSORS;
 			dat.name = c.getApplicationContext().getResources()
 					.getString(R.string.sensors_default);
 			dat.photoOn = "";
@@ -181,7 +181,7 @@ public class App extends Application {
 			PageModel.store(dat);
 
 			dat = new PageModel();
-			dat.type = 5;
+			dat.type = HomePagerAdapter.FRAGMENT_LEVELS;
 			dat.name = c.getApplicationContext().getResources()
 					.getString(R.string.levels_default);
 			dat.photoOn = "";
@@ -191,7 +191,7 @@ public class App extends Application {
 			PageModel.store(dat);
 
 			dat = new PageModel();
-			dat.type = 1;
+			dat.type = HomePagerAdapter.FRAGMENT_ROOM;
 			dat.name = c.getApplicationContext().getResources()
 					.getString(R.string.room_default1);
 			dat.photoOn = "";
@@ -201,7 +201,7 @@ public class App extends Application {
 			PageModel.store(dat);
 
 			dat = new PageModel();
-			dat.type = 1;
+			dat.type = HomePagerAdapter.FRAGMENT_ROOM;
 			dat.name = c.getApplicationContext().getResources()
 					.getString(R.string.room_default2);
 			dat.photoOn = "";
@@ -211,7 +211,7 @@ public class App extends Application {
 			PageModel.store(dat);
 
 			dat = new PageModel();
-			dat.type = 1;
+			dat.type = HomePagerAdapter.FRAGMENT_ROOM;
 			dat.name = c.getApplicationContext().getResources()
 					.getString(R.string.room_default3);
 			dat.photoOn = "";
@@ -221,7 +221,7 @@ public class App extends Application {
 			PageModel.store(dat);
 
 			dat = new PageModel();
-			dat.type = 1;
+			dat.type = HomePagerAdapter.FRAGMENT_ROOM;
 			dat.name = c.getApplicationContext().getResources()
 					.getString(R.string.room_default4);
 			dat.photoOn = "";

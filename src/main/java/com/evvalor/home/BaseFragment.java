@@ -30,28 +30,28 @@ public class BaseFragment extends Fragment {
 	public static BaseFragment newInstance(long pageId, int type) {
 		BaseFragment f = null;
 
-		if (type == 1) {
+		if (type == HomePagerAdapter.FRAGMENT_ROOM) {
 			f = new FragmentRoom();
 		}
-		if (type == 8) {
+		if (type == HomePagerAdapter.FRAGMENT_MULTIROOM) {
 			f = new FragmentMultiroom();
 		}
-		if (type == 5) {
+		if (type == HomePagerAdapter.FRAGMENT_LEVELS) {
 			f = new FragmentLevels();
 		}
-		if (type == 4) {
+		if (type == HomePagerAdapter.FRAGMENT_PATCHES) {
 			f = new FragmentPatches();
 		}
-		if (type == 2) {
+		if (type == HomePagerAdapter.FRAGMENT_PLAYER) {
 			f = new FragmentPlayer();
 		}
-		if (type == 3) {
+		if (type == HomePagerAdapter.FRAGMENT_PLAYLIST) {
 			f = new FragmentPlaylist();
 		}
-		if (type == 6) {
+		if (type == HomePagerAdapter.FRAGMENT_SENSORS) {
 			f = new FragmentSensors();
 		}
-		if (type == 7) {
+		if (type == HomePagerAdapter.FRAGMENT_RULES) {
 			f = new FragmentRules();
 		}
 

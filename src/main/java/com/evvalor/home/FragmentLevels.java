@@ -28,9 +28,8 @@ public class FragmentLevels extends BaseFragment {
 	private boolean inChange = false;
 	private int values [];
 
-	public static BaseFragment newInstance(long a_id) {
-		BaseFragment f = BaseFragment.newInstance(a_id, 5);
-		return f;
+	public static BaseFragment newInstance(long id) {
+		return BaseFragment.newInstance(id, HomePagerAdapter.FRAGMENT_LEVELS);
 	}
 
 	@Override

@@ -28,8 +28,7 @@ public class FragmentMultiroom extends BaseFragment
     private LinearLayout base;
 
     public static BaseFragment newInstance( long id) {
-        BaseFragment f = BaseFragment.newInstance( id, 8);
-        return f;
+        return BaseFragment.newInstance( id, HomePagerAdapter.FRAGMENT_MULTIROOM);
     }
 
     @Override public View onCreateView( LayoutInflater infl, ViewGroup container, Bundle savedInstanceState) {

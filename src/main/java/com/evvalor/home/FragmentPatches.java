@@ -26,7 +26,7 @@ public class FragmentPatches extends BaseFragment
     private boolean [] values;
 
     public static BaseFragment newInstance( long id) {
-        return BaseFragment.newInstance( id, 4);
+        return BaseFragment.newInstance( id, HomePagerAdapter.FRAGMENT_PATCHES);
     }
 
     @Override

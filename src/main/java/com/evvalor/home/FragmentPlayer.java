@@ -21,8 +21,7 @@ public class FragmentPlayer extends BaseFragment
     private Button prev, next, play, stop, pause, inc, dec;
 
     public static BaseFragment newInstance( long id) {
-        BaseFragment f = BaseFragment.newInstance( id, 2);
-        return f;
+        return BaseFragment.newInstance( id, HomePagerAdapter.FRAGMENT_PLAYER);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class FragmentPlaylist extends BaseFragment
     public int currentPlayerPos;
 
     public static BaseFragment newInstance( long id) {
-        BaseFragment f = BaseFragment.newInstance( id, 3);
-        return f;
+        return BaseFragment.newInstance( id, HomePagerAdapter.FRAGMENT_PLAYLIST);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class FragmentRoom extends BaseFragment{
     private byte cmdMask = 1;
 
     static public BaseFragment newInstance(long id){
-        BaseFragment f = (BaseFragment) BaseFragment.newInstance(id, 1);
-        return f;
+        return BaseFragment.newInstance(id, HomePagerAdapter.FRAGMENT_ROOM);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {

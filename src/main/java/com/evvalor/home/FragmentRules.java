@@ -28,8 +28,7 @@ public class FragmentRules extends BaseFragment {
     private ResultCallback<List<ApiSensor.SensorData>> getListListener;
 
     static BaseFragment newInstance(long id) {
-        BaseFragment f = (BaseFragment) BaseFragment.newInstance(id, 7);
-        return f;
+        return BaseFragment.newInstance(id, HomePagerAdapter.FRAGMENT_RULES);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class FragmentSensors extends BaseFragment {
     private ResultCallback<List<ApiSensor.SensorData>> getListListener;
 
     static BaseFragment newInstance(long id) {
-        BaseFragment f = (BaseFragment) BaseFragment.newInstance(id, 6);
-        return f;
+        return BaseFragment.newInstance(id, HomePagerAdapter.FRAGMENT_SENSORS);
     }
 
     @Override

@@ -162,14 +162,14 @@ public class HomeActivity extends FragmentActivity {
 			public void onClick(View v) {
 				MenuDialog dlg = new MenuDialog(HomeActivity.this);
 				dlg.setTitle(getResources().getString(R.string.title_page_type));
-				dlg.addItem(new MenuDialog.MenuDialogItem(1L, R.drawable.bt_check, "Room"));
-				dlg.addItem(new MenuDialog.MenuDialogItem(8L, R.drawable.bt_check, "MultiRoom"));
-				dlg.addItem(new MenuDialog.MenuDialogItem(2L, R.drawable.bt_check, "Player"));
-				dlg.addItem(new MenuDialog.MenuDialogItem(3L, R.drawable.bt_check, "PlayList"));
-				dlg.addItem(new MenuDialog.MenuDialogItem(4L, R.drawable.bt_check, "Patches"));
-				dlg.addItem(new MenuDialog.MenuDialogItem(5L, R.drawable.bt_check, "Levels"));
-				dlg.addItem(new MenuDialog.MenuDialogItem(6L, R.drawable.bt_check, "Sensors"));
-				dlg.addItem(new MenuDialog.MenuDialogItem(7L, R.drawable.bt_check, "Rules"));
+				dlg.addItem(new MenuDialog.MenuDialogItem(HomePagerAdapter.FRAGMENT_ROOM, R.drawable.bt_check, "Room"));
+				dlg.addItem(new MenuDialog.MenuDialogItem(HomePagerAdapter.FRAGMENT_MULTIROOM, R.drawable.bt_check, "MultiRoom"));
+				dlg.addItem(new MenuDialog.MenuDialogItem(HomePagerAdapter.FRAGMENT_PLAYER, R.drawable.bt_check, "Player"));
+				dlg.addItem(new MenuDialog.MenuDialogItem(HomePagerAdapter.FRAGMENT_PLAYLIST, R.drawable.bt_check, "PlayList"));
+				dlg.addItem(new MenuDialog.MenuDialogItem(HomePagerAdapter.FRAGMENT_PATCHES, R.drawable.bt_check, "Patches"));
+				dlg.addItem(new MenuDialog.MenuDialogItem(HomePagerAdapter.FRAGMENT_LEVELS, R.drawable.bt_check, "Levels"));
+				dlg.addItem(new MenuDialog.MenuDialogItem(HomePagerAdapter.FRAGMENT_SENSORS, R.drawable.bt_check, "Sensors"));
+				dlg.addItem(new MenuDialog.MenuDialogItem(HomePagerAdapter.FRAGMENT_RULES, R.drawable.bt_check, "Rules"));
 				dlg.setListener(new MenuDialog.MenuDialogListener() {
 					
 					@Override
