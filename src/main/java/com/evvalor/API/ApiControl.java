@@ -56,7 +56,7 @@ public class ApiControl extends API
     public void sendHome(int homePort, int bitMask, int value, final ResultCallback<String> callback)
     {
         if (!TCPClient.isNetworkAvailable(context)) {
-            callback.onResult(2, "No network available");
+            callback.onResult(TCPClient.ERROR_NO_NETWORK, "No network available");
         } else {
             byte []data = new byte[32];
             ByteBuffer b = ByteBuffer.wrap(data);

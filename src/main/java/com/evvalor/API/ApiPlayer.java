@@ -30,7 +30,7 @@ public class ApiPlayer extends API
 
     private void sendCommand(String cmd, final ResultCallback<String> callback)
     {
-        if (!TCPClient.isNetworkAvailable(context)) callback.onResult(2, null);
+        if (!TCPClient.isNetworkAvailable(context)) callback.onResult(TCPClient.ERROR_NO_NETWORK, null);
         else
         {
             tcpClient.sendGetString(cmd, new ResultCallback<String>() {
@@ -45,7 +45,7 @@ public class ApiPlayer extends API
     private void sendCommandGetInt(String cmd, final ResultCallback<Integer> callback)
     {
         if (!TCPClient.isNetworkAvailable(context))
-            callback.onResult(2, null);
+            callback.onResult(TCPClient.ERROR_NO_NETWORK, null);
         else
             tcpClient.sendGetInt(cmd, new ResultCallback<Integer>() {
                 @Override

@@ -126,7 +126,7 @@ public class App extends Application {
 		catch (Exception e) 
 		{ 
 			Log.e("+++", "Cannot open database "+e.getMessage());
-			Toast.makeText(context, e.getMessage(), 1).show(); 
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show(); 
 
 			e.printStackTrace(); 
 		}

@@ -122,7 +122,7 @@ public class BaseSettings extends Activity {
 	private void addNewServer() {
 		final AddServerDialog dlg = new AddServerDialog(BaseSettings.this);
 		dlg.setTitle(R.string.title_add_new_server);
-		dlg.setButtons(3);
+		dlg.setButtons(AddServerDialog.BUTTON_YES | AddServerDialog.BUTTON_NO);
 		dlg.setMessage("192.168.0.");
 		dlg.setMessageEditable(true);
 		dlg.setListener(new AddServerDialog.DialogListener() {

@@ -149,14 +149,14 @@ public class FragmentRoom extends BaseFragment{
 
         if (!st) {
             if (r.photoOff!=null && !r.photoOff.equals("")) {
-                Pictures.show(pic, Environment.getExternalStorageDirectory() + "/SMARTHOME/" + r.photoOff);
+                Pictures.show(pic, Environment.getExternalStorageDirectory() + App.PIC_PATH + r.photoOff);
             }else{
                 pic.setImageResource(R.drawable.room_off);
             }
             sw.setImageResource(R.drawable.switch_off);
         }else {
             if (r.photoOn!=null && !r.photoOn.equals("")) {
-                Pictures.show(pic, Environment.getExternalStorageDirectory() + "/SMARTHOME/" + r.photoOn);
+                Pictures.show(pic, Environment.getExternalStorageDirectory() + App.PIC_PATH + r.photoOn);
             }else{
                 pic.setImageResource(R.drawable.room_on);
             }

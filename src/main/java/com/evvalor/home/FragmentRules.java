@@ -123,8 +123,7 @@ public class FragmentRules extends BaseFragment {
                             if (ApiServer.checkIP(getActivity())) {
                                // For index 2 and text "Hall" this gives "NAME[2=Hall]&UI=JSON";
                                // the text goes percent-encoded, so "&", "=" or "]" stay in the name.
-                               String cmd = "NAME[%idx%=%text%]&UI=JSON";
-                                API.get(api).asSensor().doCommand(cmd.replace("%idx%",""+idx).replace("%text%",Uri.encode(text)), new ResultCallback<Integer>() {
+                                API.get(api).asSensor().doCommand(ApiSensor.COMMAND_NAME.replace("%idx%",""+idx).replace("%text%",Uri.encode(text)), new ResultCallback<Integer>() {
                                     @Override
                                     public void onResult(int err, Integer payload) {
                                         // A non-zero err means the request failed; a non-zero

@@ -129,8 +129,7 @@ public class FragmentSensors extends BaseFragment {
                             if (ApiServer.checkIP(getActivity())) {
                                 // For index 0 and text "Attic" this gives "NAME[0=Attic]&UI=JSON";
                                 // the text goes percent-encoded, so "&", "=" or "]" stay in the name.
-                                String cmd = "NAME[%idx%=%text%]&UI=JSON";
-                                API.get(api).asSensor().doCommand(cmd.replace("%idx%", "" + idx).replace("%text%", Uri.encode(text)), new ResultCallback<Integer>() {
+                                API.get(api).asSensor().doCommand(ApiSensor.COMMAND_NAME.replace("%idx%", "" + idx).replace("%text%", Uri.encode(text)), new ResultCallback<Integer>() {
                                     @Override
                                     public void onResult(int err, Integer payload) {
                                         // A non-zero err means the request failed; a non-zero

@@ -216,7 +216,7 @@ public class HomeActivity extends FragmentActivity {
 				else {
 				
 					final AlertDialog dlg = new AlertDialog(HomeActivity.this);
-					dlg.setButtons(3);
+					dlg.setButtons(AlertDialog.BUTTON_YES | AlertDialog.BUTTON_NO);
 					dlg.setTitle(R.string.title_delete_page);
 					
 					dlg.setListener(new AlertDialog.AlertDialogListener() {
@@ -313,9 +313,9 @@ public class HomeActivity extends FragmentActivity {
 						}
 						
 						if(intent != null) {
-							intent.putExtra("ExtraPageLayout", layout);
-							intent.putExtra("ExtraID", fr.getPageData().id);
-							intent.putExtra("ExtraApiNo", fr.getPageData().api);
+							intent.putExtra(App.EXTRA_PAGE_LAYOUT, layout);
+							intent.putExtra(App.EXTRA_PAGE_ID, fr.getPageData().id);
+							intent.putExtra(App.EXTRA_API, fr.getPageData().api);
 							startActivityForResult(intent, fr.getPageData().type);
 						}
 					}
@@ -446,7 +446,7 @@ public class HomeActivity extends FragmentActivity {
 				@Override
 				public void onResult(int result, Bitmap bm) {
 					Log.i("+++", "BMP 1 OK wi="+bm.getWidth());
-					Pictures.storeBitmap(bm, Environment.getExternalStorageDirectory() + "/SMARTHOME/" + filename);
+					Pictures.storeBitmap(bm, Environment.getExternalStorageDirectory() + App.PIC_PATH + filename);
 					
 					// Room pages redraw their switch, treating it as on only when stateValues is
 					// exactly "1".

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.evvalor.API.API;
+import com.evvalor.API.ApiSensor;
 import com.evvalor.API.ApiServer;
 import com.evvalor.tools.ResultCallback;
 import com.evvalor.tools.WifiUtils;
@@ -51,7 +52,7 @@ public class SettingsSensorActivity extends BaseSettings {
 
                 // Nothing is sent unless checkIP passes.
                 if (ApiServer.checkIP(SettingsSensorActivity.this)) {
-                    API.get(api).asSensor().doCommand("ENUM&UI=JSON", commandResult);
+                    API.get(api).asSensor().doCommand(ApiSensor.COMMAND_ENUM, commandResult);
                 }
             }
         });
@@ -65,7 +66,7 @@ public class SettingsSensorActivity extends BaseSettings {
                 }
 
                 if (ApiServer.checkIP(SettingsSensorActivity.this)) {
-                    API.get(api).asSensor().doCommand("CHECK&UI=JSON", commandResult);
+                    API.get(api).asSensor().doCommand(ApiSensor.COMMAND_CHECK, commandResult);
                 }
             }
         });
@@ -80,7 +81,7 @@ public class SettingsSensorActivity extends BaseSettings {
 
                 if (ApiServer.checkIP(SettingsSensorActivity.this)) {
                     // Store sends CHECK together with SAVE.
-                    API.get(api).asSensor().doCommand("CHECK&SAVE&UI=JSON", commandResult);
+                    API.get(api).asSensor().doCommand(ApiSensor.COMMAND_STORE, commandResult);
                 }
             }
         });
