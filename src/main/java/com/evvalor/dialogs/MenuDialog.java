@@ -106,8 +106,8 @@ public class MenuDialog extends Dialog {
 		public String text;
 		int pic_id;
 		
-		public MenuDialogItem(long pathId, int res, String t) {
-			id = pathId;
+		public MenuDialogItem(long itemId, int res, String t) {
+			id = itemId;
 			pic_id = res;
 			text = t;
 		}

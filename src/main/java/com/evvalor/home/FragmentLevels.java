@@ -145,7 +145,7 @@ public class FragmentLevels extends BaseFragment {
 							((HomeActivity) getActivity()).blockPager(true);
 						}
 						// Block or unblock the sliders depending on horizontal movement
-						blockSliders((deltaX > blockStateLimit) ? true : false);
+						blockSliders(deltaX > blockStateLimit);
 					}
 				}
 				return true; // consume motion event

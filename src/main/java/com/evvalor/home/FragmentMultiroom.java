@@ -102,13 +102,13 @@ public class FragmentMultiroom extends BaseFragment
                     // example, 2 stored values, 4 entries and num 3 give a length of 4.
                     if( values == null || num >= values.length) {
                         Log.e("+++", "Index more than values.size!");
-                        int [] values1 = values;
+                        int [] oldValues = values;
                         String[] arr = pageData.command.split("\\|", -1);
                         if( num >= arr.length) {
                             Log.e("+++", "Index even more than data.command size!");
                         }
                         values = new int[ (num >= arr.length ? num+ 1 : arr.length)];
-                        for( int i = 0; values1 != null && i < values1.length; i++) values[i] = values1[ i];
+                        for( int i = 0; oldValues != null && i < oldValues.length; i++) values[i] = oldValues[ i];
                     }
                     ViewGroup vg = (ViewGroup) v.getParent();
                     ImageView lamp = (ImageView) vg.findViewById(R.id.lamp);
@@ -157,10 +157,10 @@ public class FragmentMultiroom extends BaseFragment
      * The first match wins, and null is returned when nothing matches.
      */
     private String getParameter( String comm, String pName) {
-        String [] list1 = comm.split( "&");
-        for( String comm2 : list1) {
-            String [] list2 = comm2.split( "=");
-            if( list2.length == 2 && list2[ 0].equals( pName)) return list2[ 1];
+        String [] params = comm.split( "&");
+        for( String param : params) {
+            String [] nameAndVal = param.split( "=");
+            if( nameAndVal.length == 2 && nameAndVal[ 0].equals( pName)) return nameAndVal[ 1];
         }
         return null;
     }
@@ -204,7 +204,7 @@ public class FragmentMultiroom extends BaseFragment
                     // The limit of 2 splits only at the first ':'. An entry without ':' is used
                     // whole as its label.
                     String[] pair = arr[i].split( "\\:", 2);
-                    View dev = (View) inflater.inflate(R.layout.item_switch, base, false);
+                    View dev = inflater.inflate(R.layout.item_switch, base, false);
                     OSwitch oswitch = (OSwitch) dev.findViewById( R.id.room_switch);
                     ImageView lamp = (ImageView) dev.findViewById( R.id.lamp);
                     TextView tl = (TextView) dev.findViewById(R.id.level_debug);

@@ -355,10 +355,10 @@ public class HomeActivity extends FragmentActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int idx, float arg1, int arg2) {
+			public void onPageScrolled(int idx, float positionOffset, int positionOffsetPixels) {
 				// Pages idx and, with a positive offset, idx+1 are in view; the one that is not the
 				// current item is the page being left, in either direction, and leaves edit mode.
-				for (int i = idx; i <= (arg1 > 0 ? idx+1 : idx); i++) {
+				for (int i = idx; i <= (positionOffset > 0 ? idx+1 : idx); i++) {
 					BaseFragment fr = i == mPager.getCurrentItem() ? null : getPageFragment(i);
 					if (fr != null)
 						fr.enableEdit(false);
@@ -438,8 +438,8 @@ public class HomeActivity extends FragmentActivity {
 			
 			PageModel.store(r);
 			fr.reloadData();
-			Bitmap ttt = Pictures.decodeFile(f);
-			Log.i("+++", "BMP 1 OK wi="+ttt.getWidth());
+			Bitmap picture = Pictures.decodeFile(f);
+			Log.i("+++", "BMP 1 OK wi="+picture.getWidth());
 			
 			normBitmap(this, f, new ResultCallback<Bitmap>() {
 				

@@ -130,13 +130,13 @@ public class TCPClient {
 
 
     private void datAlert(String from, byte[] data){
-        String mss;
+        String text;
         try {
-            mss = new String(data, "Cp1251");
-            App.getApp().alert("TCP " + from + " sz=" + data.length + "\r\n" + mss.substring(0, Math.min(20, mss.length())));
+            text = new String(data, "Cp1251");
+            App.getApp().alert("TCP " + from + " sz=" + data.length + "\r\n" + text.substring(0, Math.min(20, text.length())));
         } catch (UnsupportedEncodingException e) {
-            mss = "errEncoding";
-            App.getApp().alert("TCP " + from + " sz=" + data.length + "\r\n" + mss);
+            text = "errEncoding";
+            App.getApp().alert("TCP " + from + " sz=" + data.length + "\r\n" + text);
         }
     }
 
@@ -217,8 +217,7 @@ public class TCPClient {
                 try {
                     ByteBuffer b = ByteBuffer.wrap(message);
                     b.order(ByteOrder.LITTLE_ENDIAN);
-                    int res = b.getInt();
-                    result = res;
+                    result = b.getInt();
                     callback.onResult(status, result);
                 } catch (Exception e) {
                     result = 0;

@@ -33,12 +33,12 @@ public class TcpSender {
 
         // the server address
         try {
-            InetAddress[] aa = InetAddress.getAllByName(serverUrl);
-            if (aa == null || aa.length == 0 || aa[0] == null) {
+            InetAddress[] addresses = InetAddress.getAllByName(serverUrl);
+            if (addresses == null || addresses.length == 0 || addresses[0] == null) {
                 Log.e(TAG, "ServerHost NOT found:" + serverUrl + " Error: available lists are empty");
                 return 6;
             }
-            serverAddr = aa[0];
+            serverAddr = addresses[0];
 
         } catch (UnknownHostException e) {
             Log.e(TAG, "ServerHost NOT found:" + serverUrl + " Error: " + e.getMessage());
